@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.base;
 
-import unnamed.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class zaf {
     public static final Feature zaa = new Feature("CLIENT_TELEMETRY", 1L);

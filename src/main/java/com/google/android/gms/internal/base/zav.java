@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.base;
 
-import unnamed.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class zav {
     public static final Feature zaa = new Feature("moduleinstall", 7L);
